@@ -1,0 +1,66 @@
+package dordalix.ibatis.sqlmap.engine.cache;
+
+import com.ibatis.sqlmap.engine.cache.CacheController;
+import com.ibatis.sqlmap.engine.cache.CacheModel;
+
+import java.net.URL;
+import java.util.Properties;
+
+import net.sf.ehcache.Cache;
+import net.sf.ehcache.CacheManager;
+import net.sf.ehcache.Element;
+
+/**
+ * Ehcache CacheController ibatis2.x
+ * 使用该CacheController时，需要在sqlMapConfig.xml中配置Ehcache配置文件路径
+ */
+public class EhCacheController implements CacheController {
+	private CacheManager cacheManager;
+	
+	@Override
+	public void flush(CacheModel cacheModel) {
+		getCache(cacheModel).removeAll();
+	}
+
+	@Override
+	public Object getObject(CacheModel cacheModel, Object key) {
+		Object result = null; 
+		Element element = getCache(cacheModel).get(Integer.valueOf(key.hashCode()));
+		if(element != null) {
+			result = element.getObjectValue();
+		}
+		return result;
+	}
+
+	@Override
+	public void putObject(CacheModel cacheModel, Object key, Object object) {
+		getCache(cacheModel).put(new Element(key.hashCode(), object));
+	}
+
+	@Override
+	public Object removeObject(CacheModel cacheModel, Object key) {
+		Object result = getObject(cacheModel, key.hashCode());
+		getCache(cacheModel).remove(Integer.valueOf(key.hashCode()));
+		return result;
+	}
+
+	/**
+	 * sqlMapConfig.xml中需要配置<cacheModel><property/></cacheModel>属性以传递配置
+	 */
+	@Override
+	public void setProperties(Properties props) {
+		URL url = this.getClass().getResource(props.getProperty("configFile"));
+		cacheManager = CacheManager.create(url);
+	}
+	
+	/**
+	 * 取得指定的缓存
+	 * @param cacheModel
+	 * @return
+	 */
+	private Cache getCache(CacheModel cacheModel) {
+		String cacheName = cacheModel.getId();
+		Cache cache = cacheManager.getCache(cacheName);
+		return cache;
+	}
+}
