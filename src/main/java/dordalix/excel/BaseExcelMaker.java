@@ -198,20 +198,21 @@ public abstract class BaseExcelMaker<T> implements ExcelMaker {
 		// 执行Excel生成操作：删除历史文件，文件创建，表头部分写入
 		private void prepareToExcel(int currentFileNum, final String[] headers)
 				throws IOException {
-			//删除原有的同名文件
-			File zipFile = new File(zipFilename);
-			if(zipFile.exists()){
-				FileUtils.forceDelete(new File(zipFilename));
-			}
+			// The old zip and folder are cleared for the first file only, so later files join it.
+			if(currentFileNum == 1){
+				//删除原有的同名文件
+				File zipFile = new File(zipFilename);
+				if(zipFile.exists()){
+					FileUtils.forceDelete(new File(zipFilename));
+				}
 
-			// 删除临时目录下的所有文件，防止Excel生成完毕后压缩的文件含有上次的excel文件（路径相同）
-			File tempFolder = new File(tmpFolderPath);
-			// The folder is deleted each time a file is prepared. As written, starting file 2
-			// removes file 1 from the folder, so the zip holds only the last file.
-			if(tempFolder.exists()){
-				FileUtils.deleteDirectory(tempFolder);
+				// 删除临时目录下的所有文件，防止Excel生成完毕后压缩的文件含有上次的excel文件（路径相同）
+				File tempFolder = new File(tmpFolderPath);
+				if(tempFolder.exists()){
+					FileUtils.deleteDirectory(tempFolder);
+				}
+				tempFolder.mkdirs();
 			}
-			tempFolder.mkdirs();
 
 			File xlsFile= new File(tmpFolderPath + File.separator + currentFileNum + ".xls");
 		    // Opened in append mode with GB2312, which matches the charset given in the meta tag

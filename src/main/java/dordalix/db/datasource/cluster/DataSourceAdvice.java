@@ -71,7 +71,6 @@ public class DataSourceAdvice implements MethodBeforeAdvice, AfterReturningAdvic
 	}
 	
 	//事务的底层方法有异常时执行
-	@Override
 	public void afterThrowing(Method method, Object[] args, Object target, Exception ex)
 		throws Throwable {
 		
