@@ -116,6 +116,8 @@ public class FtpClient {
 			ftpDir = getFtpRootPath(ftpDir);
 
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+			// Creates a missing target folder first, as upload does, or the files at its top level are refused.
+			changeWorkingDir(ftpDir);
 
 			// listFiles returns null when localDir is missing or not a directory, which makes the
 			// loop in upload throw.
