@@ -103,14 +103,17 @@ public class RocketMQTest {
 		ArrayList<Object> order = new ArrayList<Object>(Arrays.asList("order", 7));
 		assertEquals(order, sendUntilReceived(publisher, receiver, order, 0));
 		ArrayList<Object> delayed = new ArrayList<Object>(Arrays.asList("delayed", 8));
+		long sent = System.currentTimeMillis();
 		assertEquals(delayed, sendUntilReceived(publisher, receiver, delayed, 1));
+		// level 1 is the broker's 1 s delay
+		assertTrue(System.currentTimeMillis() - sent >= 900);
 
 		receiver.destroy();
 		publisher.destroy();
 		assertNull(publisher.sendMessage(order, TOPIC, "created"));
 	}
 
-	// The topic's route and the consumer's queue take some seconds to show up: sends are tried again.
+	// The route or the consumer's queue may not be in place for the first send: sends are tried again.
 	private static Object sendUntilReceived(RocketMQPublisher publisher, Receiver receiver, Object body, int delayLevel) throws Exception {
 		for (int i = 0; i < 20; i++) {
 			if (publisher.sendMessageDelayTimeLevel(body, TOPIC, "created", delayLevel) == null) {
