@@ -49,11 +49,13 @@ public class FailoverDataSource extends AbstractRoutingDataSource{
 		return targetDataSourcesKeys[getCurrentLookupKeyIndex()];
 	}
 
-	// 依次轮询各数据源,直到取得连接;全部失败时以最后一个数据源再尝试一次
+	// 从当前数据源起依次轮询各数据源,直到取得连接;全部失败时以最后尝试的数据源再尝试一次
 	@Override
 	public Connection getConnection() throws SQLException {
-		// count is both the number of failures so far and the next index to try, so with three
-		// keys it moves to indexes 1 and 2.
+		// count is the number of failures so far; the next index to try is count steps on from the
+		// thread's index, wrapping past the last key, so a thread on index 2 of three keys moves to
+		// indexes 0 and 1.
+		int start=getCurrentLookupKeyIndex();
 		int count=0;
 		while(true)
 		{
@@ -71,8 +73,8 @@ public class FailoverDataSource extends AbstractRoutingDataSource{
 				logger.warn("Datasource connect failed!"+"["+this.determineCurrentLookupKey()+"]",e);
 				// The thread keeps the new index after this call, so later calls on this thread
 				// start from the source that was moved to.
-				if(++count< targetDataSourcesKeys.length) this.setCurrentLookupKeyIndex(count);
-				// After the last key fails the loop ends and the last data source is tried once
+				if(++count< targetDataSourcesKeys.length) this.setCurrentLookupKeyIndex((start+count)%targetDataSourcesKeys.length);
+				// After every key has failed the loop ends and the last one tried is tried once
 				// more outside the catch, and any exception from that try goes to the caller.
 				if(count>=targetDataSourcesKeys.length){
 					break;

@@ -35,6 +35,15 @@ public class FailoverDataSourceTest {
 	}
 
 	@Test
+	public void aThreadOnTheLastTargetWrapsToTheFirst() throws Exception {
+		FailoverDataSource dataSource = failover("jdbc:h2:mem:first", "jdbc:h2:./target/missing/b;IFEXISTS=TRUE", "jdbc:h2:./target/missing/c;IFEXISTS=TRUE");
+		FailoverDataSource.setCurrentLookupKeyIndex(2);
+		Connection connection = dataSource.getConnection();
+		assertEquals("jdbc:h2:mem:first", connection.getMetaData().getURL());
+		connection.close();
+	}
+
+	@Test
 	public void everyTargetDownGivesTheLastError() {
 		try {
 			failover("jdbc:h2:./target/missing/first;IFEXISTS=TRUE", "jdbc:h2:./target/missing/last;IFEXISTS=TRUE").getConnection();
