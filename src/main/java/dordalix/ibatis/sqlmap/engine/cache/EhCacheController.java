@@ -25,7 +25,9 @@ public class EhCacheController implements CacheController {
 	@Override
 	public Object getObject(CacheModel cacheModel, Object key) {
 		Object result = null; 
-		Element element = getCache(cacheModel).get(Integer.valueOf(key.hashCode()));
+		// Entries are stored under the key's text, which holds every part of the CacheKey; its
+		// hashCode alone can be shared by different queries.
+		Element element = getCache(cacheModel).get(key.toString());
 		if(element != null) {
 			result = element.getObjectValue();
 		}
@@ -34,13 +36,13 @@ public class EhCacheController implements CacheController {
 
 	@Override
 	public void putObject(CacheModel cacheModel, Object key, Object object) {
-		getCache(cacheModel).put(new Element(key.hashCode(), object));
+		getCache(cacheModel).put(new Element(key.toString(), object));
 	}
 
 	@Override
 	public Object removeObject(CacheModel cacheModel, Object key) {
-		Object result = getObject(cacheModel, key.hashCode());
-		getCache(cacheModel).remove(Integer.valueOf(key.hashCode()));
+		Object result = getObject(cacheModel, key);
+		getCache(cacheModel).remove(key.toString());
 		return result;
 	}
 

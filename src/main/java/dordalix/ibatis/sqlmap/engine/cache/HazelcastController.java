@@ -21,18 +21,20 @@ public class HazelcastController implements CacheController {
 
 	@Override
 	public Object getObject(CacheModel cacheModel, Object key) {
-		return getCacheMap(cacheModel).get(key.hashCode());
+		// Entries are stored under the key's text, which holds every part of the CacheKey; its
+		// hashCode alone can be shared by different queries.
+		return getCacheMap(cacheModel).get(key.toString());
 	}
 
 	@Override
 	public void putObject(CacheModel cacheModel, Object key, Object object) {
-		getCacheMap(cacheModel).put(key.hashCode(), object);
+		getCacheMap(cacheModel).put(key.toString(), object);
 	}
 
 	@Override
 	public Object removeObject(CacheModel cacheModel, Object key) {
-		Object result = getObject(cacheModel, key.hashCode());
-		getCacheMap(cacheModel).remove(Integer.valueOf(key.hashCode()));
+		Object result = getObject(cacheModel, key);
+		getCacheMap(cacheModel).remove(key.toString());
 		return result;
 	}
 
@@ -47,7 +49,7 @@ public class HazelcastController implements CacheController {
 	 * @param cacheModel
 	 * @return
 	 */
-	private Map<Integer, Object> getCacheMap(CacheModel cacheModel) {
+	private Map<String, Object> getCacheMap(CacheModel cacheModel) {
 		String cacheName = cacheModel.getId();
 		return Hazelcast.getMap(cacheName);
 	}

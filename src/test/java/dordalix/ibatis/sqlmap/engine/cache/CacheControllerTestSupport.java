@@ -34,6 +34,11 @@ public abstract class CacheControllerTestSupport {
 		item.put("name", "new");
 		sqlMap.update("item." + model() + "Update", item);
 		assertEquals("new", sqlMap.queryForObject(select, 1));
+
+		// "Aa" and "BB" share a hash code, and so do the cache keys of these two selects
+		jdbc.createStatement().execute("INSERT INTO item VALUES (2, 'Aa'), (3, 'BB')");
+		assertEquals(2, sqlMap.queryForObject("item." + model() + "Id", "Aa"));
+		assertEquals(3, sqlMap.queryForObject("item." + model() + "Id", "BB"));
 		jdbc.close();
 	}
 }
