@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.util.Date;
 
 import dordalix.util.ConfigReader;
@@ -112,6 +111,8 @@ public abstract class BaseExcelMaker<T> implements ExcelMaker {
 			excelFileHelper.zipExcelFiles();
 		} catch (Exception e) {
 			logger.error("Excel导出错误！", e);
+			// The caller learns of the failure instead of downloading a missing or partial zip.
+			throw new RuntimeException("Excel导出错误！", e);
 		} finally {
 			// Closes the last writer if generation stopped partway; closing an already closed
 			// writer a second time does nothing.
@@ -216,8 +217,8 @@ public abstract class BaseExcelMaker<T> implements ExcelMaker {
 
 			File xlsFile= new File(tmpFolderPath + File.separator + currentFileNum + ".xls");
 		    // Opened in append mode with GB2312, which matches the charset given in the meta tag
-		    // of the header.
-		    bw = new BufferedWriter(new PrintWriter(new OutputStreamWriter(new FileOutputStream(xlsFile, true), "GB2312")));
+		    // of the header; a failed write throws instead of being swallowed.
+		    bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(xlsFile, true), "GB2312"));
 			// 文件头写入
 			writeContent(getHeader(), getTitle(headers));
 		}
@@ -249,6 +250,7 @@ public abstract class BaseExcelMaker<T> implements ExcelMaker {
 			} catch(IOException e) 
 			{
 				logger.error(e);
+				throw e;
 			}finally
 			{	
 				IOUtils.closeQuietly(bis);

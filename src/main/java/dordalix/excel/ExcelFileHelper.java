@@ -101,17 +101,17 @@ public class ExcelFileHelper {
 	
 	protected void zipExcelFiles() throws IOException{
 		try {
-			// A zip failure is only logged, and the folder is still deleted below, so the sheets
-			// are lost and no zip may exist for download.
+			// A zip failure goes to the caller, and the folder with the sheets is kept.
 			ZipUtils.zip(zipFilename, tmpFolderPath);
-		} catch (Exception e) {
+		} catch (IOException e) {
 			logger.error(e);
+			throw e;
 		}
 		
 		FileUtils.deleteDirectory(new File(tmpFolderPath)); //删除excel文件夹
 	}
 	
-	public void downloadExcelFile(HttpServletResponse response) {
+	public void downloadExcelFile(HttpServletResponse response) throws IOException {
 		response.reset();
 		response.setContentType("application/x-msdownload");
 		// The name is not quoted or encoded, so non-ASCII or space-containing names may arrive
@@ -130,6 +130,7 @@ public class ExcelFileHelper {
 			}
 		} catch (IOException e) {
 			logger.error(e);
+			throw e;
 		} finally{
 			try {
 				if(bufferedInputStream != null){

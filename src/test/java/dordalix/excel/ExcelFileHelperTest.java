@@ -3,8 +3,10 @@ package dordalix.excel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Test;
@@ -33,5 +35,20 @@ public class ExcelFileHelperTest {
 		assertTrue(sheet.contains("color:blue'>Name</td>"));
 		assertTrue(sheet.contains(">Ann</td><td height=19 width=72 style='height:14.25pt;width:54pt'></td></tr>"));
 		assertTrue(sheet.trim().endsWith("</html>"));
+	}
+
+	@Test
+	public void aFailedZipKeepsTheSheets() throws Exception {
+		ExcelFileHelper helper = new ExcelFileHelper("kept");
+		helper.prepareFiles();
+		helper.prepareToExcel(1, null);
+		helper.finishExcel();
+		new File("target/excel/kept.zip").mkdir(); // the zip cannot be written
+		try {
+			helper.zipExcelFiles();
+			fail();
+		} catch (IOException e) {
+			assertTrue(new File("target/excel/kept/1.xls").exists());
+		}
 	}
 }
