@@ -89,16 +89,17 @@ public class FtpClient {
 			}
 
 			// Store the name re-encoded as GBK bytes read back as ISO-8859-1, so the control
-			// channel sends GBK bytes.
-			ftpClient.storeFile(encodingConvert(filename), in);
+			// channel sends GBK bytes. A refused store throws, so no path is returned for it.
+			if (!ftpClient.storeFile(encodingConvert(filename), in)) {
+				throw new IOException("ftp上传失败:" + ftpClient.getReplyString());
+			}
 		} finally {
 			IOUtils.closeQuietly(in);
 			if (ftpClient.isConnected()) {
 				ftpClient.disconnect();
 			}
 		}
-		// The returned path uses the timestamped name but the un-encoded form, and is built even
-		// if storeFile returned false.
+		// The returned path uses the timestamped name but the un-encoded form.
 		return new StringBuilder(ftpDir).append(SEPARATOR).append(filename).toString();
 	}
 
@@ -119,9 +120,11 @@ public class FtpClient {
 			// Creates a missing target folder first, as upload does, or the files at its top level are refused.
 			changeWorkingDir(ftpDir);
 
-			// listFiles returns null when localDir is missing or not a directory, which makes the
-			// loop in upload throw.
+			// listFiles returns null when localDir is missing or not a directory.
 			File[] files = new File(localDir).listFiles();
+			if (files == null) {
+				throw new IOException("目录不存在:" + localDir);
+			}
 
 			upload(files, ftpDir);
 
@@ -303,9 +306,12 @@ public class FtpClient {
 					map.put("fileSize", file.getSize());
 					map.put("user", file.getUser());
 					map.put("fileType", file.getType());
-					// The stream from retrieveFileStream is read but not closed and
-					// completePendingCommand is not called before disconnect.
-					String fileContent = IOUtils.toString(ftpClient.retrieveFileStream(encodingConvert(filePath)), ENCODING);
+					// The stream from retrieveFileStream is closed and the transfer completed before
+					// the next command.
+					InputStream is = ftpClient.retrieveFileStream(encodingConvert(filePath));
+					String fileContent = IOUtils.toString(is, ENCODING);
+					is.close();
+					ftpClient.completePendingCommand();
 					map.put("fileContent", fileContent);
 				}
 			}
@@ -321,7 +327,9 @@ public class FtpClient {
 
 	private void loginFtp() throws IOException{
 		ftpClient.connect(ftpServerAddr, ftpServerPort);
-		ftpClient.login(ftpUsername, ftpPassword);
+		if (!ftpClient.login(ftpUsername, ftpPassword)) {
+			throw new IOException("ftp登录失败:" + ftpClient.getReplyString());
+		}
 		ftpClient.enterLocalPassiveMode();
 		// Control encoding is set after login, so user name and password go with the client's
 		// default encoding.
@@ -381,7 +389,9 @@ public class FtpClient {
 					is = new FileInputStream(file);
 					// Here the remote path is passed without GBK conversion, unlike the
 					// single-file upload.
-					ftpClient.storeFile(remotePath, is);
+					if (!ftpClient.storeFile(remotePath, is)) {
+						throw new IOException("ftp上传失败:" + ftpClient.getReplyString());
+					}
 				} finally {
 					IOUtils.closeQuietly(is);
 				}

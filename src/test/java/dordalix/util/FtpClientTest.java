@@ -3,10 +3,12 @@ package dordalix.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -97,5 +99,16 @@ public class FtpClientTest {
 
 		ftp.removeFile(plain);
 		assertFalse(new File(home, "img/2026/12/a.txt").exists());
+	}
+
+	@Test
+	public void refusedLoginAndStoreThrow() throws Exception {
+		FtpClient wrong = new FtpClient();
+		wrong.setFtpPassword("wrong");
+		assertThrows(IOException.class, () -> wrong.isDirectoryExist("/"));
+		FtpClient ftp = new FtpClient();
+		ftp.createRemoteDir("/taken/dir");
+		// a file cannot be stored over a folder
+		assertThrows(IOException.class, () -> ftp.upload("/taken", "dir", new ByteArrayInputStream(bytes("x")), false));
 	}
 }
