@@ -24,7 +24,8 @@ public abstract class CacheUtils {
 			// Entries expire 60 s after being written, or 30 s after their last access, whichever
 			// comes first.
 			cache = new Cache(name, MAX_ELEMENTS_IN_MEMORY, false, false, TIME_TO_LIVE_SECONDS, TIME_IDLE_SECONDS);
-			CACHE_MANAGER.addCache(cache);
+			// Another thread may have added the same name meanwhile; its cache is then used.
+			cache = (Cache) CACHE_MANAGER.addCacheIfAbsent(cache);
 		}
 		return new SimpleCache(cache);
 	}
@@ -44,7 +45,8 @@ public abstract class CacheUtils {
 		Cache cache = CACHE_MANAGER.getCache(cacheName);
 		if (cache == null) {
 			cache = new Cache(cacheName, MAX_ELEMENTS_IN_MEMORY, false, false, TIME_TO_LIVE_SECONDS, TIME_IDLE_SECONDS);
-			CACHE_MANAGER.addCache(cache);
+			// Another thread may have added the same name meanwhile; its cache is then used.
+			cache = (Cache) CACHE_MANAGER.addCacheIfAbsent(cache);
 		}
 		cache.put(new Element(key, value));
 	}
