@@ -60,6 +60,7 @@ public abstract class RocketMQBaseConsumer implements MessageListenerConcurrentl
 		    consumer.start();
 		} catch (MQClientException e) {
 			LogUtil.error(LOGGER, e, "consumer start error!topic={0},tags={1},group={2}", topicTags[0], subExpression, group);
+			throw e;
 		}
 		LogUtil.info(LOGGER, "consumer start!topic={0},tag={1},group={2}", topicTags[0], topicTags[1], group);
 	}
