@@ -39,10 +39,10 @@ public class HeadportraitUtil {
 	 * @param key
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T>T getCache(String key){
-		// Unchecked cast: a cached value of another type fails only at the caller's assignment.
-		return (T)MemcachedManager.get(CACHE_PREFIX+key);
+		// MemcachedManager.get casts unchecked: a cached value of another type fails only at the
+		// caller's assignment.
+		return MemcachedManager.get(CACHE_PREFIX+key);
 	}
 	
 	/**
