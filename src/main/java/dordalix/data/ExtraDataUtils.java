@@ -62,13 +62,11 @@ public abstract class ExtraDataUtils {
 	}
 
 	public static Map<String, ExtraData> fromXml(String xml) {
-		Map<String, ExtraData> extraDatas = (Map<String, ExtraData>) getXstream().fromXML(xml);
-		return extraDatas;
+		return (Map<String, ExtraData>) getXstream().fromXML(xml);
 	}
 
 	public static String toXml(Map<String, ExtraData> extraDatas) {
-		String xml = getXstream().toXML(extraDatas);
-		return xml;
+		return getXstream().toXML(extraDatas);
 	}
 
 	private static XStream getXstream() {

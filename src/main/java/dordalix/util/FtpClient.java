@@ -176,8 +176,7 @@ public class FtpClient {
 			fos = new ByteArrayOutputStream(); 
 			ftpClient.retrieveFile(encodingConvert(filePath), fos);
 			fos.flush();
-			String data = fos.toString(charsetName);	
-			return data;
+			return fos.toString(charsetName);
 		} finally {
 			IOUtils.closeQuietly(fos);
 			if (ftpClient.isConnected()) {

@@ -62,7 +62,6 @@ public class EhCacheController implements CacheController {
 	 */
 	private Cache getCache(CacheModel cacheModel) {
 		String cacheName = cacheModel.getId();
-		Cache cache = cacheManager.getCache(cacheName);
-		return cache;
+		return cacheManager.getCache(cacheName);
 	}
 }
