@@ -84,24 +84,8 @@ public abstract class RocketMQBaseConsumer implements MessageListenerConcurrentl
 	 */
 	public ConsumeConcurrentlyStatus consumeMessage(List<MessageExt> msgs,ConsumeConcurrentlyContext context) {
 		
-		String[] topicTags = getTopicAndTag();
-		String topic = null;
-		String tag = null;
-		String biz = null;
-		if(topicTags != null) {
-			topic = topicTags.length > 0 ? topicTags[0] : null;
-			tag = topicTags.length > 1 ? topicTags[1] : null;
-			biz = topicTags.length > 2 ? topicTags[2] : null;
-		}
 		LogUtil.info(LOGGER,"receive_message_begin", msgs);
-		String status = null;
-		try{
-	    	ConsumeConcurrentlyStatus result = doConsumeMessage(msgs, context);
-			status = result == ConsumeConcurrentlyStatus.CONSUME_SUCCESS ? "T" : "F";
-			return result;
-		} catch (RuntimeException re){
-			throw re;
-		}
+		return doConsumeMessage(msgs, context);
 	}
 	
 	public void destroy(){
