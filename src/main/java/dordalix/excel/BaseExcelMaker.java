@@ -218,7 +218,7 @@ public abstract class BaseExcelMaker<T> implements ExcelMaker {
 			File xlsFile= new File(tmpFolderPath + File.separator + currentFileNum + ".xls");
 		    // Opened in append mode with GB2312, which matches the charset given in the meta tag
 		    // of the header; a failed write throws instead of being swallowed.
-		    bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(xlsFile, true), "GB2312"));
+		    bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(xlsFile, true), CHARSET_GBK));
 			// 文件头写入
 			writeContent(getHeader(), getTitle(headers));
 		}
